@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -109,9 +111,13 @@ public abstract class WmsTeste {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The message of the latest Mensagem dialog (the threads' progress dialogs left out). */
     protected static String ultimaMensagem() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        String mensagem = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog))
+                mensagem = shadowOf((AlertDialog) dialog).getMessage().toString();
+        return mensagem;
     }
 
     /** Hands the result a child screen set back to the screen that started it. */

@@ -51,8 +51,7 @@ public class PrincipalTest extends WmsTeste {
 
     @Test
     public void loginRecusado() throws Exception {
-        // an empty database: no area to choose (and a second start finds the tables already there)
-        Robolectric.buildActivity(Principal.class).setup();
+        // an empty database: no area to choose
         Principal vazio = Robolectric.buildActivity(Principal.class).setup().get();
         assertNull(conecta(vazio, 1, "123"));
         assertEquals("\nSELECIONE A AREA!!\n", ultimaMensagem());

@@ -85,6 +85,15 @@ public class PedidoImpListaTest extends WmsTeste {
         linha(lista, 0).performClick();
         Intent intent = shadowOf(lista).getNextStartedActivity();
         assertEquals(1001, intent.getIntExtra("PEDVENDA_ID", 0));
+        // a volume count that is no number: the dialog fails with 202 and the list says so
+        PedidoImpDialog falha = Robolectric.buildActivity(PedidoImpDialog.class, intent).setup().get();
+        ((Spinner) falha.findViewById(R.id.pedidoImpDialog_cmbSeparador)).setSelection(1);
+        ((EditText) falha.findViewById(R.id.pedidoImpDialog_txtVolumes)).setText("x");
+        falha.findViewById(R.id.pedidoImpDialog_btnConfirmar).performClick();
+        assertEquals(202, shadowOf(falha).getResultCode());
+        assertEquals("3 pedidos listados", recarrega(lista, () -> devolveResultado(lista, falha)));
+        assertEquals("\nErro ao alterar pedido - DIALOG", ultimaMensagem());
+
         PedidoImpDialog dialog = Robolectric.buildActivity(PedidoImpDialog.class, intent).setup().get();
 
         // no separator chosen: a message, and the screen stays
@@ -103,7 +112,6 @@ public class PedidoImpListaTest extends WmsTeste {
         assertEquals("L", escolha.getStringExtra("PEDIDOIMPDIALOG_SITNOVA"));
         assertEquals(2, escolha.getIntExtra("PEDIDOIMPDIALOG_SEPARADOR", 0));
 
-        BibGeral.prefsSalvar(context, "TERMINALIMPPED", "7");
         devolveResultado(lista, dialog);
         Intent alteracao = shadowOf(lista).getNextStartedActivity();
         PedidoImpAlteraSituacao altera = Robolectric.buildActivity(PedidoImpAlteraSituacao.class, alteracao).setup().get();
