@@ -62,7 +62,7 @@ public abstract class WmsTeste {
     }
 
     /** Principal's menu "Atualizar tabelas": runs AtualizaMemo until it closes itself. */
-    protected AtualizaMemo atualizaTabelas(Principal principal) throws InterruptedException {
+    public static AtualizaMemo atualizaTabelas(Principal principal) throws InterruptedException {
         shadowOf(principal).clickMenuItem(R.id.principal_menu_AtualizarTabelas);
         Intent intent = shadowOf(principal).getNextStartedActivity();
         AtualizaMemo memo = Robolectric.buildActivity(AtualizaMemo.class, intent).setup().get();
@@ -121,7 +121,7 @@ public abstract class WmsTeste {
     }
 
     /** Hands the result a child screen set back to the screen that started it. */
-    protected static void devolveResultado(Activity pai, Activity filho) {
+    public static void devolveResultado(Activity pai, Activity filho) {
         shadowOf(pai).receiveResult(filho.getIntent(),
                 shadowOf(filho).getResultCode(), shadowOf(filho).getResultIntent());
     }

@@ -1,7 +1,5 @@
 package cf.web.client;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -55,12 +53,9 @@ public class IniciaPrincipal {
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         mostra(principal);
 
-        shadowOf(principal).clickMenuItem(R.id.principal_menu_AtualizarTabelas);
-        Intent intent = shadowOf(principal).getNextStartedActivity();
-        AtualizaMemo memo = Robolectric.buildActivity(AtualizaMemo.class, intent).setup().get();
-        WmsTeste.espera(memo::isFinishing);
+        AtualizaMemo memo = WmsTeste.atualizaTabelas(principal);
         mostra(memo);
-        shadowOf(principal).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        WmsTeste.devolveResultado(principal, memo);
         mostra(principal);
     }
 }
