@@ -93,7 +93,7 @@ public abstract class WmsTeste {
         espera(() -> lblCount.getText().length() > 0);
     }
 
-    /** Does what reloads the list (one reload at a time) and returns the count label. */
+    /** Does what reloads the list and returns the count label the latest reload sets. */
     protected static String recarrega(Activity lista, Runnable acao) throws Exception {
         TextView lblCount = lista.findViewById(R.id.pedidoImpLista_lblCountPedidos);
         lblCount.setText("");

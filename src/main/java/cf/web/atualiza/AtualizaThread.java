@@ -235,12 +235,21 @@ public class AtualizaThread
   public boolean cancelar() {
     try {
       this.finalize();
-      socket.close();
+      if (socket != null) socket.close();
       socket = null;
     } catch (Throwable e1) {
       addErro(e1.getMessage());
     }
     return isProcessoOk();
+  }
+  
+  //    fecha a conexao que um erro deixou aberta (fechar o socket fecha os seus streams)
+  private void fechaSocket() {
+    try {
+      if (socket != null) socket.close();
+    } catch (Exception e) {
+    }
+    socket = null;
   }
   
   //    construtor da classe
@@ -297,7 +306,7 @@ public class AtualizaThread
     if ( (this.isProcessoOk() == false) && (this.getMensagemErro().length() > 0)) {
       Mensagem.erro(context, this.getMensagemErro());
     }
-    lblVinculo.setText(lblVinculo.getText());
+    if (lblVinculo != null) lblVinculo.setText(lblVinculo.getText());
   }
   
   @Override
@@ -408,6 +417,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaListaSeparadores.");
       addErro(e.getMessage());
+      fechaSocket();
     }
     return isProcessoOk();    
   }
@@ -505,6 +515,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaListaRotas.");
       addErro(e.getMessage());
+      fechaSocket();
     }
     return isProcessoOk();    
   }
@@ -585,6 +596,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaPedidosRotaPosicao.");
       addErro(e.getMessage());
+      fechaSocket();
     } 
     return isProcessoOk();
   }
@@ -642,6 +654,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro enviaSeparacoes().");
       addErro(e.getMessage());
+      fechaSocket();
     }
     return isProcessoOk();    
   }
@@ -692,6 +705,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaListaArea.");
       addErro(e.getMessage());
+      fechaSocket();
     }
     return isProcessoOk();    
   }
@@ -798,6 +812,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaListaUsuarios.");
       addErro(e.getMessage());
+      fechaSocket();
     }
     return isProcessoOk();    
   }
@@ -820,7 +835,7 @@ public class AtualizaThread
             while (lin < linhas.length) {
               linha = linhas[lin];
               if (linha.length() > 0) {
-                campos = linha.split(";");
+                campos = linha.split(";", -1);
                 if (campos[0].trim().length() > 0) {
                   publishProgress("Usuario "+campos[1].trim());
                   almoxUsuario.set_id(Integer.parseInt(campos[0].trim()));
@@ -885,6 +900,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaListaProdutos.");
       addErro(e.getMessage());
+      fechaSocket();
     } 
     return isProcessoOk();
   }
@@ -928,6 +944,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaListaVolumesTipos.");
       addErro(e.getMessage());
+      fechaSocket();
     } 
     return isProcessoOk();
   }
@@ -1030,6 +1047,7 @@ public class AtualizaThread
     } catch (Exception e) {
       addErro("Erro retornaConfiguracao.");
       addErro(e.getMessage());
+      fechaSocket();
     } 
     return isProcessoOk();
   }

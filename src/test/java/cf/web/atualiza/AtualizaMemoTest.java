@@ -43,19 +43,20 @@ public class AtualizaMemoTest extends WmsTeste {
         assertEquals(3, bd.listarSeparadoresCombo().size());
         assertEquals(2, bd.listarVolumesTiposArea(1).size());
         assertEquals("789", bd.retornaUsuario(3).getSenha());
+        assertEquals("", bd.retornaUsuario(4).getSenha());
         assertTrue(bd.isBloqueiaMoverParaEntrega(2) && bd.isBloquearEncaminharPedidos(3) && !bd.isBloquearEncaminharPedidos(1));
         assertEquals("109", bd.retornaConfiguracao().getVersao());
         assertEquals(20, BibGeral.prefsLer(context, "QTDMAXVOLUMES", 0));
 
         // a second update replaces the rows instead of adding to them
         atualizaTabelas(principal);
-        assertEquals(3, bd.listarUsuariosCombo().size());
+        assertEquals(4, bd.listarUsuariosCombo().size());
         assertTrue(bd.isProcessoOk());
         bd.fechaBanco();
 
         devolveResultado(principal, memo);
         assertEquals(3, ((Spinner) principal.findViewById(R.id.menu_cmbAreas)).getCount());
-        assertEquals(3, ((Spinner) principal.findViewById(R.id.menu_cmbUsuario)).getCount());
+        assertEquals(4, ((Spinner) principal.findViewById(R.id.menu_cmbUsuario)).getCount());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class PrincipalTest extends WmsTeste {
         Spinner cmbArea = principal.findViewById(R.id.menu_cmbAreas);
         assertEquals(3, cmbArea.getCount());
         assertEquals("(1) EXPEDICAO", cmbArea.getSelectedItem());
-        assertEquals(3, ((Spinner) principal.findViewById(R.id.menu_cmbUsuario)).getCount());
+        assertEquals(4, ((Spinner) principal.findViewById(R.id.menu_cmbUsuario)).getCount());
 
         Intent intent = conecta(principal, 2, "456");
         assertEquals(PedidoImpLista.class.getName(), intent.getComponent().getClassName());

@@ -272,7 +272,7 @@ public class PedidoConferencia extends Activity {
           pedidoProdutos = new PedidoProduto[linhas];
           
 					for(pos = 0; pos < linhas; pos++) {
-						aProduto = linhasProduto[pos].split(";");
+						aProduto = linhasProduto[pos].split(";", -1);
 						PedidoProduto pedidoProduto = new PedidoProduto();
 						
 						pedidoProduto.setPedvenda_id(Integer.parseInt(aProduto[nPedvenda_id]));
@@ -312,7 +312,7 @@ public class PedidoConferencia extends Activity {
 						listaProdutos.setSelection(posicao); 
 					}
 
-					aProduto = linhasProduto[0].split(";");
+					aProduto = linhasProduto[0].split(";", -1);
 					lblPedvenda_id.setText("Pedido: " + aProduto[nPedvenda_id]);
           lblCliente.setText("Cliente: " + aProduto[nCliNome] + " ("+ aProduto[nCliCodigo] +")");
           lblVendedor.setText("Vendedor: " + aProduto[nVendedor]);

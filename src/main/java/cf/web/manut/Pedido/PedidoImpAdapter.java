@@ -161,6 +161,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
             // se der algum erro, mostra sem rota
             lblTexto = lblRota;
             lblTexto.setText("SEM ROTA");
+            lblCor.setBackgroundColor(0);
         }
 
         // The position is kept in the tag so a click reads the line the view shows now. Recycled

@@ -269,7 +269,9 @@ public class PedidoImpLista extends Activity {
 				cLinhaParametros +=  " ;";
 			}
 			// A new thread is built on each refresh, with only the order-list update switched on.
-			// Its completion reaches this activity only through the title label.
+			// Its completion reaches this activity only through the title label. An earlier
+			// refresh still running is unhooked from the label, so only the latest one reloads.
+			if (atualizaThread != null) atualizaThread.setLblVinculo(null);
 			atualizaThread = new AtualizaThread();
 			atualizaThread.setAtuSeparadores(false);
 			atualizaThread.setAtuRotas(false);

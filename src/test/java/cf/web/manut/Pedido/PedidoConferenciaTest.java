@@ -61,6 +61,16 @@ public class PedidoConferenciaTest extends WmsTeste {
         assertEquals("Cod.: CF-400", texto(linha, R.id.pedidoConferencia_lblCodFab));
         assertEquals("MIL", texto(linha, R.id.pedidoConferencia_lblUnidade));
         assertEquals("Local: PATIO", texto(linha, R.id.pedidoConferencia_lblLocal));
+
+        // 1005 has neither city nor observation: its row ends in empty fields
+        linha(lista, 1).performClick();
+        PedidoConferencia semCidade = Robolectric.buildActivity(PedidoConferencia.class,
+                shadowOf(lista).getNextStartedActivity()).setup().get();
+        espera(() -> produtos(semCidade).getAdapter() != null);
+        tela = semCidade.getWindow().getDecorView();
+        assertEquals("Cidade: ", texto(tela, R.id.pedidoConferencia_lblCidade));
+        assertEquals("OBS: ", texto(tela, R.id.pedidoConferencia_lblObservacao));
+        assertEquals(1, produtos(semCidade).getAdapter().getCount());
     }
 
     private static void quantidades(Activity volumes, String... valores) {

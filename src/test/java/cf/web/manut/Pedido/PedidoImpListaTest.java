@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cf.web.WmsTeste;
 import cf.web.bd.Banco;
@@ -47,7 +50,12 @@ public class PedidoImpListaTest extends WmsTeste {
         Spinner cmbRota = lista.findViewById(R.id.pedidoImpLista_cmbRota);
         assertEquals("1 pedidos listados", recarrega(lista, () -> cmbRota.setSelection(2)));
         assertEquals(" Pedido: 1003", texto(linha(lista, 0), R.id.pedidoImpLista_lblCodigo));
-        assertEquals("1 pedidos listados", recarrega(lista, lista.findViewById(R.id.pedidoImpLista_btnListarPedidos)::performClick));
+        Button btnListar = lista.findViewById(R.id.pedidoImpLista_btnListarPedidos);
+        assertEquals("1 pedidos listados", recarrega(lista, btnListar::performClick));
+        // a double tap: the later refresh fills the list and no progress dialog is left open
+        assertEquals("1 pedidos listados", recarrega(lista, () -> { btnListar.performClick(); btnListar.performClick(); }));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         assertEquals("0 pedidos listados", recarrega(lista, lista.findViewById(R.id.pedidoImpLista_rbPosicaoSeparado)::performClick));
 
         assertEquals("2 pedidos listados", recarrega(lista, () -> cmbRota.setSelection(0)));
