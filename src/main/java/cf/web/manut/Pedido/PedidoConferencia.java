@@ -298,7 +298,7 @@ public class PedidoConferencia extends Activity {
 						pedidoProduto.setProdSubGrupoNome(aProduto[nProdSubGrupoNome]);
 						pedidoProduto.setQuantidade(Double.parseDouble(aProduto[nQuantidade]));
 						pedidoProduto.setObservacao(aProduto[nObservacao]);
-						if (aProduto.length > 23) pedidoProduto.setCidade(aProduto[nCidade]); 
+						if (aProduto.length > nCidade) pedidoProduto.setCidade(aProduto[nCidade]); 
 						pedidoProduto.setChecado(0);
 						
 						pedidoProdutos[pos] = pedidoProduto;
@@ -319,7 +319,7 @@ public class PedidoConferencia extends Activity {
           lblTransportador.setText("Transp.: " + aProduto[nTranspNome]);
           if (aProduto[nRotaNome].equals("null")) lblRota.setText("Rota: SEM ROTA");
           else lblRota.setText("Rota: " + aProduto[nRotaNome]);
-          if (aProduto.length > 23) { 
+          if (aProduto.length > nCidade) { 
             if (aProduto[nCidade].equals("null")) lblCidade.setText("Cidade: ");
             else lblCidade.setText("Cidade: " + aProduto[nCidade]);
           }

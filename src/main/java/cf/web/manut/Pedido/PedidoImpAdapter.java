@@ -120,7 +120,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
         }
 
         // Verifica se existe a hora da conferencia no vetor
-        if(aPedvenda.length > 16) {
+        if(aPedvenda.length > nHoraConferencia) {
             if (aPedvenda[nHoraConferencia].trim().length() == 8)
                 lblHora.setText(aPedvenda[nHoraConferencia].substring(0, 5));
             else
