@@ -340,7 +340,7 @@ public class PedidoConferencia extends Activity {
 
 	/* Para as rotinas de volta, depois de ir para carregar a interface de volumes. */
   @Override
-  public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       finishActivity(0);
       finish();

@@ -108,7 +108,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
         lblQuantidadeProdutos.setText(aPedvenda[nQuantidade] + " produto(s)");
         // nValor must parse with a dot as the decimal mark. The pattern gives two decimals and
         // grouping, so 1234.5 shows as 1,234.50, with separators following the default locale.
-        lblValor.setText("Valor " + dfDois.format(Double.parseDouble(aPedvenda[nValor].toString())));
+        lblValor.setText("Valor " + dfDois.format(Double.parseDouble(aPedvenda[nValor])));
         // setConfiguracao must be called before the list is drawn, or this throws.
         if(!configuracao.mostrarValorPedido()) lblValor.setVisibility(View.GONE);
         if(aPedvenda[nData].trim().length() == 10) {
@@ -138,20 +138,17 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
             if(Integer.parseInt(aPedvenda[nPrioridade]) == 0) {
                 // The route text goes into lblRota. The client name already written to the client
                 // label is left as it is.
-                lblTexto = lblRota;
-                lblTexto.setText("BALC\u00c3O");
+                lblRota.setText("BALC\u00c3O");
                 lblCor.setBackgroundColor(Color.parseColor("#ffcc0000"));
             }else{
                 if(Integer.parseInt(aPedvenda[nPrioridade]) == 1) {
-                    lblTexto = lblRota;
-                    lblTexto.setText("TRANSPORTADORA " + aPedvenda[nTranspNome]);
+                    lblRota.setText("TRANSPORTADORA " + aPedvenda[nTranspNome]);
                     lblCor.setBackgroundColor(Color.parseColor("#ffeb3b"));
                 }else{
-                    lblTexto = lblRota;
                     if(Integer.parseInt(aPedvenda[nRotaCodigo]) > 0 && aPedvenda[nRotaNome].trim().length() != 0)
-                        lblTexto.setText(aPedvenda[nRotaNome].trim());
+                        lblRota.setText(aPedvenda[nRotaNome].trim());
                     else
-                        lblTexto.setText("SEM ROTA");
+                        lblRota.setText("SEM ROTA");
                     // A value of 0 is transparent, which clears a balcao or transportadora colour
                     // left on a recycled row.
                     lblCor.setBackgroundColor(0);
@@ -159,8 +156,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
             }
         }catch (Exception e) {
             // se der algum erro, mostra sem rota
-            lblTexto = lblRota;
-            lblTexto.setText("SEM ROTA");
+            lblRota.setText("SEM ROTA");
             lblCor.setBackgroundColor(0);
         }
 

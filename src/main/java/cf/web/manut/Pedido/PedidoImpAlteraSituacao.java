@@ -92,13 +92,13 @@ public class PedidoImpAlteraSituacao extends Activity {
             this.lblSeparador = (TextView) findViewById(R.id.pedidoImpAltSituacao_lblSeparador);
 
             // faz a leitura do tamanho da fonte que deve ser usada no programa
-            float nTamanhoFonte = BibGeral.tamanhoFontePx(PedidoImpAlteraSituacao.this);
+            float nTamanhoFonte = BibGeral.tamanhoFontePx(this);
             if(nTamanhoFonte > 0) {
                 this.lblTitulo.setTextSize(nTamanhoFonte);
                 this.lblInformacao.setTextSize(nTamanhoFonte);
                 this.lblSeparador.setTextSize(nTamanhoFonte);
             }
-            this.almoxAreaId = BibGeral.retornaAlmoxAreaId(PedidoImpAlteraSituacao.this);
+            this.almoxAreaId = BibGeral.retornaAlmoxAreaId(this);
             this.almoxUsuarioId = BibGeral.retornaAlmoxusuarioId(this);
 
             Bundle parametros = getIntent().getExtras();
@@ -144,7 +144,7 @@ public class PedidoImpAlteraSituacao extends Activity {
         }catch (Exception e){
             addErro(e.getMessage());
         }
-        if(!isProcessoOk()) Mensagem.erro(PedidoImpAlteraSituacao.this, getMensagemErro());
+        if(!isProcessoOk()) Mensagem.erro(this, getMensagemErro());
     }
 
     public boolean alteraSituacaoPedidos() {
@@ -198,7 +198,7 @@ public class PedidoImpAlteraSituacao extends Activity {
             finishActivity(0);
             finish();
         }else{
-            Mensagem.erro(PedidoImpAlteraSituacao.this, getMensagemErro());
+            Mensagem.erro(this, getMensagemErro());
         }
         return isProcessoOk();
     }
