@@ -30,7 +30,7 @@ public class AtualizaThread
   //    propriedades
   private boolean          processoOk;                // true(processo concluido sem erro )
   private String           mensagemErro;              // Mensagem de erro do processo.
-  private int              tipoItens;
+  private int              almoxAreaId;
    
   private int              segundosWait;
   
@@ -320,7 +320,7 @@ public class AtualizaThread
   @Override
   protected String doInBackground(String... linhas) {
     try {
-      tipoItens = BibGeral.retornaAlmoxAreaId(context);
+      almoxAreaId = BibGeral.retornaAlmoxAreaId(context);
       //  Primeiro a conexão no banco de dados
       bd.abrirBanco();
       if (this.isProcessoBancoOK()) {   

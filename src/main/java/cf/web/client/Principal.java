@@ -206,8 +206,8 @@ public class Principal extends Activity {
 				listaAreas = bd.listarAreasCombo();
 
 			if (bd.isProcessoOk()) {
-				SpinnerAdapterBasico separadorAdapter = new SpinnerAdapterBasico(this, listaAreas);
-				cmbArea.setAdapter(separadorAdapter);
+				SpinnerAdapterBasico areaAdapter = new SpinnerAdapterBasico(this, listaAreas);
+				cmbArea.setAdapter(areaAdapter);
 
  				int areaSalva = BibGeral.prefsLer(this, "ALMOXAREA_ID", 0);
 				if (areaSalva > 0)

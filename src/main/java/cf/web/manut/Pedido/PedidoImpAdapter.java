@@ -73,7 +73,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
         TextView lblCodigo = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblCodigo);
         TextView lblData = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblData);
         TextView lblHora = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblHora);
-        TextView lblTexto  =(TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblCliente);
+        TextView lblCliente = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblCliente);
         TextView lblRota = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblRota);
         TextView lblQuantidadeProdutos = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblQuantidadeProdutos);
         TextView lblCor = (TextView)viewLinha.findViewById(R.id.pedidoImpLista_lblCor);
@@ -87,7 +87,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
             lblCodigo.setTextSize(nTamanhoFonte);
             lblData.setTextSize(nTamanhoFonte);
             lblHora.setTextSize(nTamanhoFonte);
-            lblTexto.setTextSize(nTamanhoFonte);
+            lblCliente.setTextSize(nTamanhoFonte);
             lblRota.setTextSize(nTamanhoFonte);
             lblQuantidadeProdutos.setTextSize(nTamanhoFonte);
             lblCor.setTextSize(nTamanhoFonte);
@@ -103,7 +103,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
         // split(";") drops trailing empty fields, so a line can be shorter than 17 entries. Fields
         // read outside the try below must be present, or getView throws.
         String[] aPedvenda = linhasPedido[position].split(";");
-        lblTexto.setText(aPedvenda[nCliNome]);
+        lblCliente.setText(aPedvenda[nCliNome]);
         lblCodigo.setText(" Pedido: " + aPedvenda[nPedvenda_id]);
         lblQuantidadeProdutos.setText(aPedvenda[nQuantidade] + " produto(s)");
         // nValor must parse with a dot as the decimal mark. The pattern gives two decimals and
