@@ -75,7 +75,7 @@ public class ExcluirBanco extends Activity {
 							dialogo.show();
 						}
 						else {
-							Mensagem.erro(v.getContext(), "Senha inv\u00e1lida.");
+							Mensagem.erro(v.getContext(), "Senha inválida.");
 							txtSenha.setText("");
 						}
 					}
@@ -87,7 +87,7 @@ public class ExcluirBanco extends Activity {
 			
 		}
 		catch (Exception e) {
-			Mensagem.erro(this, "Erro ao carregar tela de exclus\u00e3o do banco de dados.\n " + e.getMessage());
+			Mensagem.erro(this, "Erro ao carregar tela de exclusão do banco de dados.\n " + e.getMessage());
 			finish();
 		}
 	}
@@ -114,7 +114,7 @@ public class ExcluirBanco extends Activity {
 			if (bd.isProcessoOk()) bd.destroiTabelasBanco();
 			if (bd.isProcessoOk()) bd.criarTabelasBanco();
 			if (bd.isProcessoOk()) bd.transacaoCommit();
-			if (bd.isProcessoOk()) Mensagem.aviso(this, "Exclus\u00e3o do banco finalizada com sucesso !!");
+			if (bd.isProcessoOk()) Mensagem.aviso(this, "Exclusão do banco finalizada com sucesso !!");
 		  else addErro("Erro ao excluir banco de dados.\n" + bd.getMensagemErro());
 			bd.transacaoEnd();
 		}

@@ -138,7 +138,7 @@ public class PedidoImpAdapter extends ArrayAdapter<String> {
             if(Integer.parseInt(aPedvenda[nPrioridade]) == 0) {
                 // The route text goes into lblRota. The client name already written to the client
                 // label is left as it is.
-                lblRota.setText("BALC\u00c3O");
+                lblRota.setText("BALCÃO");
                 lblCor.setBackgroundColor(Color.parseColor("#ffcc0000"));
             }else{
                 if(Integer.parseInt(aPedvenda[nPrioridade]) == 1) {

@@ -111,7 +111,7 @@ public class PedidoImpAlteraSituacao extends Activity {
                 this.imprimir = parametros.getString("IMPRIMIR");
                 this.volumes = parametros.getInt("VOLUMES");
                 this.almoxSeparador_id = parametros.getInt("SEPARADOR");
-                this.lblInformacao.setText("Alterando situa\u00e7\u00e3o do pedido " + pedidoSelecionado + "....");
+                this.lblInformacao.setText("Alterando situação do pedido " + pedidoSelecionado + "....");
 
                 terminalImpressao = 0;
                 // When extras are present, IMPRIMIR must be sent, or equals throws and is reported
